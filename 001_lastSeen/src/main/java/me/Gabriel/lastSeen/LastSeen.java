@@ -65,7 +65,7 @@ public class LastSeen extends JavaPlugin {
 		if (allowUpdate) {
 			logger.info("Checking LastSeen for updates...");
 			if (updateChecker.updateNeeded()) {
-				logger.log(Level.WARNING, "OH NO! Your SimpleMobCatcher plugin is out of date! Please update to version {0}", updateChecker.getVersion());
+				logger.log(Level.WARNING, "OH NO! Your LastSeen plugin is out of date! Please update to version {0}", updateChecker.getVersion());
 				logger.log(Level.WARNING, "Get the update using this link: {0}", updateChecker.getLink());
 			} else {
 				logger.info("Thanks for using the latest version of LastSeen!");

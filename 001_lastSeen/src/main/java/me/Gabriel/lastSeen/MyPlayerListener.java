@@ -127,10 +127,8 @@ public class MyPlayerListener implements Listener {
 						event.setJoinMessage(ChatColor.YELLOW + "Welcome back, "
 								+ ChatColor.AQUA + player.getDisplayName()
 								+ ChatColor.YELLOW + ". Last seen " + hours
-								+ " " + hs + ", and " + minutes + "  "
+								+ " " + hs + ", and " + minutes + " " + ms
 								+ " ago.");
-						// "  " is used because it temporarily fixes a few
-						// issues
 
 					} else {
 						event.setJoinMessage(ChatColor.YELLOW + "Welcome back, "
