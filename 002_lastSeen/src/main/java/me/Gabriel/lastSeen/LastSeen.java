@@ -154,9 +154,9 @@ public class LastSeen extends JavaPlugin
 			{
 				if (player.hasPermission("lastSeen.updatecontrol"))
 				{
-					// Any two-argument form reaches here, and args[1] is stored as given, as a
-					// string.
-					getConfig().set("updateCheckerEnable", args[1]);
+					// Any two-argument form reaches here, and args[1] is stored as the boolean it
+					// means: true for "enable", false for any other word.
+					getConfig().set("updateCheckerEnable", args[1].equalsIgnoreCase("enable"));
 					this.saveConfig();
 					reloadConfig();
 				}
