@@ -15,14 +15,15 @@ public final class Bukkit {
 		return server.players.values().toArray(new Player[0]);
 	}
 
-	/** The player the server knows by that name, ignoring case, online or not, else null. */
+	/** The online player of that name, ignoring case, else null. */
 	public static Player getPlayer(String name) {
-		return server.players.get(name.toLowerCase());
+		Player player = server.players.get(name.toLowerCase());
+		return player != null && player.online ? player : null;
 	}
 
 	/** The player known by that name, else a new one that the server has not recorded. */
 	public static Player getOfflinePlayer(String name) {
-		Player player = getPlayer(name);
+		Player player = server.players.get(name.toLowerCase());
 		return player != null ? player : new Player(server, name);
 	}
 }

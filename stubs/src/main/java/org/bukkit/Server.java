@@ -31,6 +31,7 @@ import java.util.logging.SimpleFormatter;
 import java.util.stream.Collectors;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -47,6 +48,18 @@ public class Server {
 	private final PluginManager pluginManager = new PluginManager();
 	private final File folder;
 	private final PrintStream out;
+	// Types the console's commands, with every permission.
+	private final CommandSender console = new CommandSender() {
+		@Override
+		public void sendMessage(String message) {
+			out.println(message);
+		}
+
+		@Override
+		public boolean hasPermission(String node) {
+			return true;
+		}
+	};
 
 	/** A server in the given folder; what it shows, the log included, goes to out. */
 	public Server(File folder, PrintStream out) throws IOException {
@@ -103,9 +116,13 @@ public class Server {
 		return plugin;
 	}
 
-	/** Carries out a console line: join NAME, quit NAME, op NAME, deop NAME or NAME /command ARGS... */
+	/** Carries out a console line: join NAME, quit NAME, op NAME, deop NAME, NAME /command ARGS... or /command ARGS... */
 	public void run(String line) throws IOException {
 		String[] words = line.trim().split("\\s+");
+		if (words[0].startsWith("/")) {
+			command(console, words[0].substring(1), Arrays.copyOfRange(words, 1, words.length));
+			return;
+		}
 		if (words.length > 1 && words[1].startsWith("/")) {
 			command(Bukkit.getOfflinePlayer(words[0]), words[1].substring(1), Arrays.copyOfRange(words, 2, words.length));
 			return;
@@ -133,7 +150,7 @@ public class Server {
 
 	private void quit(String name) {
 		Player player = Bukkit.getPlayer(name);
-		if (player == null || !player.online) {
+		if (player == null) {
 			out.println(name + " is not online");
 			return;
 		}
@@ -143,18 +160,18 @@ public class Server {
 		player.online = false;
 	}
 
-	/** The plug-in that declares the command gets it; when it answers false, the player is shown its usage. */
-	private void command(Player player, String label, String[] args) {
+	/** The plug-in that declares the command gets it; when it answers false, the sender is shown its usage. */
+	private void command(CommandSender sender, String label, String[] args) {
 		for (JavaPlugin plugin : plugins) {
 			String usage = plugin.getDescription().getUsage(label);
 			if (usage != null) {
-				if (!plugin.onCommand(player, new Command(), label, args)) {
-					player.sendMessage(usage);
+				if (!plugin.onCommand(sender, new Command(), label, args)) {
+					sender.sendMessage(usage);
 				}
 				return;
 			}
 		}
-		player.sendMessage("Unknown command.");
+		sender.sendMessage("Unknown command.");
 	}
 
 	/** An op has every permission; others have those that a plug-in declares with default true. */

@@ -104,7 +104,7 @@ public class LastSeen extends JavaPlugin
 				{
 					Player player2 = Bukkit.getPlayer(args[0]);
 
-					if (player2 != null)
+					if (player2 != null || getConfig().getString(args[0]) != null)
 					{
 						if (Bukkit.getOfflinePlayer(args[0]).isOnline())
 						{

@@ -33,6 +33,7 @@ public class Player implements CommandSender {
 		return online;
 	}
 
+	@Override
 	public boolean hasPermission(String node) {
 		return server.grants(this, node);
 	}
