@@ -86,7 +86,7 @@ public class LastSeen extends JavaPlugin
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args)
 	{
-		Player player = (Player) sender;
+		CommandSender player = sender;
 
 		if (commandLabel.equalsIgnoreCase("lastSeen"))
 		{
@@ -150,12 +150,12 @@ public class LastSeen extends JavaPlugin
 					player.sendMessage(ChatColor.RED + "You don't have permission to use this command.");
 				}
 			}
-			else if (args.length == 2)
+			else if (args.length == 2 && args[0].equalsIgnoreCase("updateChecker"))
 			{
 				if (player.hasPermission("lastSeen.updatecontrol"))
 				{
-					// Any two-argument form reaches here, and args[1] is stored as the boolean it
-					// means: true for "enable", false for any other word.
+					// args[1] is stored as the boolean it means: true for "enable", false for any
+					// other word.
 					getConfig().set("updateCheckerEnable", args[1].equalsIgnoreCase("enable"));
 					this.saveConfig();
 					reloadConfig();
@@ -280,12 +280,16 @@ public class LastSeen extends JavaPlugin
 					player.sendMessage(ChatColor.RED + "You don't have permission to use this command.");
 				}
 			}
+			else
+			{
+				// Returning false makes Bukkit send the command's usage text from plugin.yml.
+				return false;
+			}
 
 
 
 		}
 
-		// Returning false makes Bukkit send the command's usage text from plugin.yml.
-		return false;
+		return true;
 	}
 }

@@ -108,6 +108,7 @@ class LastSeenTest {
 		assertTrue(lastSeen.run("Ann /lastSeen Bob").startsWith("[Ann] §6Player, §bBob§6, is §aOnline§6.\n"));
 		lastSeen.plugin.getConfig().set("Cat", System.currentTimeMillis() - 7_500_000);
 		assertTrue(lastSeen.run("Ann /lastSeen Cat").startsWith("[Ann] §6Player, §bCat§6, was last seen 2 hour(s), and 5 minute(s) ago.\n"));
+		assertTrue(lastSeen.run("/lastSeen Cat").startsWith("§6Player, §bCat§6, was last seen 2 hour(s)"), "the console may ask too");
 		assertTrue(lastSeen.run("Ann /lastSeen Zed").startsWith("[Ann] §6Player, §bZed§6, has never played on this server."));
 		assertTrue(lastSeen.run("Bob /lastSeen Ann").startsWith("[Bob] §cYou don't have permission to use this command.\n"));
 	}
@@ -118,7 +119,8 @@ class LastSeenTest {
 		assertTrue(lastSeen.run("Bob /lastSeen updateChecker disable").startsWith("[Bob] §cYou don't have permission"));
 		lastSeen.run("Ann /lastSeen updateChecker disable");
 		lastSeen.stop();
-		assertTrue(lastSeen.start("op Ann", "join Ann", "Ann /lastSeen updateChecker enable").contains("WARNING: You have disabled the update checker."));
+		assertTrue(lastSeen.start("op Ann", "join Ann", "Ann /lastSeen updateChecker enable", "Ann /lastSeen setMessage JOINDAYS")
+				.contains("WARNING: You have disabled the update checker."));
 		lastSeen.stop();
 		assertTrue(lastSeen.start().contains("INFO: Checking LastSeen for updates..."));
 	}
