@@ -6,7 +6,6 @@ import java.util.logging.Logger;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -81,17 +80,19 @@ public class LastSeen extends JavaPlugin {
      * that name.
      */
     public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		Player player = (Player) sender;
+		CommandSender player = sender;
 		
 		if(commandLabel.equalsIgnoreCase("lastSeen")) {
             if(player.hasPermission("lastSeen.check")) {
                 if(args.length <= 0) {
                     player.sendMessage(ChatColor.RED + "Invalid number of arguments! /lastSeen <playername>");
                 }
+            	else if(args.length == 1 && this.getConfig().getString(args[0]) == null) {
+                    player.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", has not played since the installation of lastSeen and no data is available.");
+                }
             	else if(args.length == 1) {
                     final long timeNow = System.currentTimeMillis();
-                    // The stored value is epoch milliseconds from the quit handler. A name with no
-                    // entry reads as 0, so the result is the full time since the epoch.
+                    // The stored value is epoch milliseconds from the quit handler.
                     long timeLast = timeNow - this.getConfig().getLong(args[0]);
                     // Splits the elapsed milliseconds into units, for example 90,061,000 ms gives
                     // 1 day, 1 hour, 1 minute and 1 second.
@@ -124,7 +125,7 @@ public class LastSeen extends JavaPlugin {
 				player.sendMessage(ChatColor.RED + "You don't have permission to use this command.");
 			}
         }
-		return false;
+		return true;
 	}
 
 

@@ -105,6 +105,7 @@ class LastSeenTest {
 		lastSeen.start("op Ann", "join Ann", "join Bob", "quit Bob", "join Cat");
 		lastSeen.plugin.getConfig().set("Bob", System.currentTimeMillis() - 7_500_000);
 		assertTrue(lastSeen.run("Ann /lastSeen Bob").startsWith("[Ann] §6Player, §bBob§6, was last seen 2 hour(s), and 5 minute(s) ago.\n"));
+		assertTrue(lastSeen.run("/lastSeen Bob").startsWith("§6Player, §bBob§6, was last seen 2 hour(s)"), "the console may ask too");
 		String invalid = "[Ann] §cInvalid number of arguments! /lastSeen <playername>\n";
 		assertTrue(lastSeen.run("Ann /lastSeen").startsWith(invalid));
 		assertTrue(lastSeen.run("Ann /lastSeen Bob Cat").startsWith(invalid));
