@@ -80,15 +80,13 @@ public class LastSeen extends JavaPlugin {
      * that name.
      */
     public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		CommandSender player = sender;
-		
 		if(commandLabel.equalsIgnoreCase("lastSeen")) {
-            if(player.hasPermission("lastSeen.check")) {
+            if(sender.hasPermission("lastSeen.check")) {
                 if(args.length <= 0) {
-                    player.sendMessage(ChatColor.RED + "Invalid number of arguments! /lastSeen <playername>");
+                    sender.sendMessage(ChatColor.RED + "Invalid number of arguments! /lastSeen <playername>");
                 }
             	else if(args.length == 1 && this.getConfig().getString(args[0]) == null) {
-                    player.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", has not played since the installation of lastSeen and no data is available.");
+                    sender.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", has not played since the installation of lastSeen and no data is available.");
                 }
             	else if(args.length == 1) {
                     final long timeNow = System.currentTimeMillis();
@@ -107,22 +105,22 @@ public class LastSeen extends JavaPlugin {
                     // Only the two largest units are shown, starting from the first nonzero of
                     // days or hours.
                     if (days > 0L) {
-                        player.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", was last seen " + days + " day(s), and " + hours + " hour(s) ago.");
+                        sender.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", was last seen " + days + " day(s), and " + hours + " hour(s) ago.");
 
                     } else if (days == 0L && hours > 0L) {
-                        player.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", was last seen " + hours + " hour(s), and " + minutes + " minute(s) ago.");
+                        sender.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", was last seen " + hours + " hour(s), and " + minutes + " minute(s) ago.");
 
                     } else {
-                        player.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", was last seen " + minutes + " minute(s), and " + seconds + " second(s) ago.");
+                        sender.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", was last seen " + minutes + " minute(s), and " + seconds + " second(s) ago.");
 
                     }
                 }
             	else {
-            		player.sendMessage(ChatColor.RED + "Invalid number of arguments! /lastSeen <playername>");
+            		sender.sendMessage(ChatColor.RED + "Invalid number of arguments! /lastSeen <playername>");
 				}
             }
             else {
-				player.sendMessage(ChatColor.RED + "You don't have permission to use this command.");
+				sender.sendMessage(ChatColor.RED + "You don't have permission to use this command.");
 			}
         }
 		return true;
