@@ -86,21 +86,19 @@ public class LastSeen extends JavaPlugin
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args)
 	{
-		CommandSender player = sender;
-
 		if (commandLabel.equalsIgnoreCase("lastSeen"))
 		{
 			if (args.length <= 0)
 			{
-				player.sendMessage("Player LastSeen Help");
-				player.sendMessage("Possible commands:");
-				player.sendMessage("/lastSeen updateChecker <enable/disable>");
-				player.sendMessage("/lastSeen <playername>");
-				player.sendMessage("/lastSeen setMessage <NODATAJOIN/NEWPLAYERJOIN/JOINDAYS/JOINHOURS/JOINMINUTES/PLAYERLEAVE> <MESSAGE>");
+				sender.sendMessage("Player LastSeen Help");
+				sender.sendMessage("Possible commands:");
+				sender.sendMessage("/lastSeen updateChecker <enable/disable>");
+				sender.sendMessage("/lastSeen <playername>");
+				sender.sendMessage("/lastSeen setMessage <NODATAJOIN/NEWPLAYERJOIN/JOINDAYS/JOINHOURS/JOINMINUTES/PLAYERLEAVE> <MESSAGE>");
 			}
 			else if (args.length == 1)
 			{
-				if (player.hasPermission("lastSeen.check"))
+				if (sender.hasPermission("lastSeen.check"))
 				{
 					Player player2 = Bukkit.getPlayer(args[0]);
 
@@ -108,7 +106,7 @@ public class LastSeen extends JavaPlugin
 					{
 						if (Bukkit.getOfflinePlayer(args[0]).isOnline())
 						{
-							player.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", is " + ChatColor.GREEN + "Online" + ChatColor.GOLD + ".");
+							sender.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", is " + ChatColor.GREEN + "Online" + ChatColor.GOLD + ".");
 						}
 						else
 						{
@@ -128,31 +126,31 @@ public class LastSeen extends JavaPlugin
 							// minutes, else minutes and seconds.
 							if (days > 0)
 							{
-								player.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", was last seen " + days + " day(s), and " + hours + " hour(s) ago.");
+								sender.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", was last seen " + days + " day(s), and " + hours + " hour(s) ago.");
 							}
 							else if (days == 0 && hours > 0)
 							{
-								player.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", was last seen " + hours + " hour(s), and " + minutes + " minute(s) ago.");
+								sender.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", was last seen " + hours + " hour(s), and " + minutes + " minute(s) ago.");
 							}
 							else
 							{
-								player.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", was last seen " + minutes + " minute(s), and " + seconds + " second(s) ago.");
+								sender.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", was last seen " + minutes + " minute(s), and " + seconds + " second(s) ago.");
 							}
 						}
 					}
 					else
 					{
-						player.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", has never played on this server. \n If you believe this is an error then please check your spelling.");
+						sender.sendMessage(ChatColor.GOLD + "Player, " + ChatColor.AQUA + args[0] + ChatColor.GOLD + ", has never played on this server. \n If you believe this is an error then please check your spelling.");
 					}
 				}
 				else
 				{
-					player.sendMessage(ChatColor.RED + "You don't have permission to use this command.");
+					sender.sendMessage(ChatColor.RED + "You don't have permission to use this command.");
 				}
 			}
 			else if (args.length == 2 && args[0].equalsIgnoreCase("updateChecker"))
 			{
-				if (player.hasPermission("lastSeen.updatecontrol"))
+				if (sender.hasPermission("lastSeen.updatecontrol"))
 				{
 					// args[1] is stored as the boolean it means: true for "enable", false for any
 					// other word.
@@ -162,12 +160,12 @@ public class LastSeen extends JavaPlugin
 				}
 				else
 				{
-					player.sendMessage(ChatColor.RED + "You don't have permission to use this command.");
+					sender.sendMessage(ChatColor.RED + "You don't have permission to use this command.");
 				}
 			}
 			else if (args.length >= 3 && args[0].equalsIgnoreCase("setMessage"))
 			{
-				if (player.hasPermission("lastSeen.editmessages"))
+				if (sender.hasPermission("lastSeen.editmessages"))
 				{
 					// Everything after the message type is joined into the new message
 					StringBuilder sb = new StringBuilder();
@@ -268,7 +266,7 @@ public class LastSeen extends JavaPlugin
 					}
 					else
 					{
-						player.sendMessage(ChatColor.RED + "That is not a valid message type!");
+						sender.sendMessage(ChatColor.RED + "That is not a valid message type!");
 					}
 					
 					
@@ -277,7 +275,7 @@ public class LastSeen extends JavaPlugin
 				}
 				else
 				{
-					player.sendMessage(ChatColor.RED + "You don't have permission to use this command.");
+					sender.sendMessage(ChatColor.RED + "You don't have permission to use this command.");
 				}
 			}
 			else
