@@ -100,9 +100,9 @@ public class LastSeen extends JavaPlugin
 			{
 				if (sender.hasPermission("lastSeen.check"))
 				{
-					Player player2 = Bukkit.getPlayer(args[0]);
+					Player target = Bukkit.getPlayer(args[0]);
 
-					if (player2 != null || getConfig().getString(args[0]) != null)
+					if (target != null || getConfig().getString(args[0]) != null)
 					{
 						if (Bukkit.getOfflinePlayer(args[0]).isOnline())
 						{
@@ -169,17 +169,17 @@ public class LastSeen extends JavaPlugin
 				{
 					// Everything after the message type is joined into the new message
 					StringBuilder sb = new StringBuilder();
-					// temp counts args from 1, so temp > 2 skips the subcommand and the message
-					// type. For "setMessage JOINDAYS Welcome back &player" the stored text is
-					// "Welcome back &player".
-					int temp = 0;
+					// argNumber counts args from 1, so argNumber > 2 skips the subcommand and the
+					// message type. For "setMessage JOINDAYS Welcome back &player" the stored text
+					// is "Welcome back &player".
+					int argNumber = 0;
 					if(args[1].equalsIgnoreCase("NODATAJOIN"))
 					{
 						for (String m : args)
 					{
-						temp++;
+						argNumber++;
 
-						if (temp > 2)
+						if (argNumber > 2)
 						{
 							sb.append(m + " ");
 						}
@@ -193,9 +193,9 @@ public class LastSeen extends JavaPlugin
 					{
 						for (String m : args)
 					{
-						temp++;
+						argNumber++;
 
-						if (temp > 2)
+						if (argNumber > 2)
 						{
 							sb.append(m + " ");
 						}
@@ -208,9 +208,9 @@ public class LastSeen extends JavaPlugin
 					{
 						for (String m : args)
 					{
-						temp++;
+						argNumber++;
 
-						if (temp > 2)
+						if (argNumber > 2)
 						{
 							sb.append(m + " ");
 						}
@@ -223,9 +223,9 @@ public class LastSeen extends JavaPlugin
 					{
 						for (String m : args)
 					{
-						temp++;
+						argNumber++;
 
-						if (temp > 2)
+						if (argNumber > 2)
 						{
 							sb.append(m + " ");
 						}
@@ -238,9 +238,9 @@ public class LastSeen extends JavaPlugin
 					{
 						for (String m : args)
 					{
-						temp++;
+						argNumber++;
 
-						if (temp > 2)
+						if (argNumber > 2)
 						{
 							sb.append(m + " ");
 						}
@@ -253,9 +253,9 @@ public class LastSeen extends JavaPlugin
 					{
 						for (String m : args)
 					{
-						temp++;
+						argNumber++;
 
-						if (temp > 2)
+						if (argNumber > 2)
 						{
 							sb.append(m + " ");
 						}
@@ -271,7 +271,7 @@ public class LastSeen extends JavaPlugin
 					
 					
 					sb = null;
-					temp = 0;
+					argNumber = 0;
 				}
 				else
 				{
